@@ -312,7 +312,7 @@ public final class PuzzleScreen {
             } else if (timer > 0) {
                 timer--;
             } else {
-                midlet.soundPlayer.stopSound();
+                midlet.soundPlayer.stop();
                 outOfTime = true;
                 midlet.texts = TextRenderer.wrap(GameText.timeoutMessages[midlet.selectedStage - 1], 90, midlet.smallFont);
             }
@@ -361,7 +361,7 @@ public final class PuzzleScreen {
 
                     warningShown = false;
                     if (midlet.soundLevel > 0) {
-                        midlet.soundPlayer.playSound(0, 1);
+                        midlet.soundPlayer.play(0, 1);
                     }
                 } else {
                     warningShown = true;
@@ -978,7 +978,7 @@ public final class PuzzleScreen {
         }
 
         lastTick = System.currentTimeMillis();
-        if (midlet.soundLevel > 0) midlet.soundPlayer.playSound(1, -1);
+        if (midlet.soundLevel > 0) midlet.soundPlayer.play(1, -1);
     }
 
     /**
@@ -1052,7 +1052,7 @@ public final class PuzzleScreen {
     private void drawFooter(Graphics g) {
         if (tutorialShown[mode - 1]) {
             midlet.drawBand(g, 0xf49b30);
-            midlet.textRenderer.drawText(g, 16, 120, 0x393939, midlet.cursor);
+            midlet.textRenderer.draw(g, 16, 120, 0x393939, midlet.cursor);
             midlet.drawArrows(g);
         }
     }
@@ -1123,7 +1123,7 @@ public final class PuzzleScreen {
             scrollY += 13;
             midlet.actors[3].moveTo(120, scrollY + 5);
         } else {
-            if (midlet.soundLevel > 0) midlet.soundPlayer.playSound(1, -1);
+            if (midlet.soundLevel > 0) midlet.soundPlayer.play(1, -1);
             // Same trick as returnToMenu: entering 41 directly avoids startLevel, so score and the
             // level that enterResult loaded are kept.
             state = 41;
@@ -1165,7 +1165,7 @@ public final class PuzzleScreen {
             scrollY += 13;
             midlet.actors[4].moveTo(120, scrollY + 5);
         } else {
-            if (midlet.soundLevel > 0) midlet.soundPlayer.playSound(1, -1);
+            if (midlet.soundLevel > 0) midlet.soundPlayer.play(1, -1);
             state = 41;
             nextState = 41;
         }
