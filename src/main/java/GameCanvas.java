@@ -1650,7 +1650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Mode 2 picks a target from 1 to 20. Mode 1 picks a level and a target,
                         // each from 1 to 10.
                         targetValue = (Math.abs(random.nextInt()) % 20 + 1);
-                        nextState = 11;
+                        nextState = 13;
                         break;
 
                     case 4:

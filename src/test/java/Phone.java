@@ -158,7 +158,7 @@ final class Phone {
                 final boolean up = (horizontal ? piece(tray).x : piece(tray).y) < target;
                 int code = horizontal ? (up ? RIGHT : LEFT) : (up ? DOWN : UP);
                 press(code);
-                until("the piece moves", new Check() {
+                until("the piece moves " + piece(tray).x + "," + piece(tray).y + " to " + target + " dir " + code + " held " + piece(tray).status + " v" + piece(tray).variant + " w" + piece(tray).width + " h" + piece(tray).height, new Check() {
                     public boolean ok() {
                         int at = horizontal ? piece(t).x : piece(t).y;
                         return up ? at >= target : at <= target;
@@ -249,6 +249,16 @@ final class Phone {
     static void set(Object owner, String name, Object value) {
         try {
             field(owner, name).set(owner, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object call(Object owner, String name) {
+        try {
+            java.lang.reflect.Method m = owner.getClass().getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(owner);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
