@@ -98,8 +98,7 @@ public class MenuTest {
         Phone.until("the main menu", Phone.state(-4));
     }
 
-    @Test
-    public void soundScreenKeepsVolumeWithinFiveAndSavesIt() {
+    private static void openSoundScreen() {
         Phone.menu();
         Phone.pick(Phone.canvas, 3);
         Phone.until("the sound screen", Phone.state(2));
@@ -108,6 +107,11 @@ public class MenuTest {
                 return !Phone.flag(Phone.canvas, "animating");
             }
         });
+    }
+
+    @Test
+    public void soundScreenKeepsVolumeWithinFiveAndSavesIt() {
+        openSoundScreen();
         for (int i = 0; i < 7; i++) Phone.key(Phone.RIGHT);
         assertEquals(5, Phone.canvas.soundLevel);
         for (int i = 0; i < 7; i++) Phone.key(Phone.LEFT);
@@ -158,27 +162,13 @@ public class MenuTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
         Phone.until("the main menu", Phone.state(-4));
-        Phone.pick(Phone.canvas, 7);
-        Phone.until("the exit dialog", Phone.state(-7));
-        Phone.key(Phone.FIRE);
-        Phone.until("the MIDlet ends", new Phone.Check() {
-            public boolean ok() {
-                return !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof Main);
-            }
-        });
+        Phone.exit();
         assertFalse(Phone.canvas.running);
     }
 
     @Test
     public void recordsSurviveARestart() {
-        Phone.menu();
-        Phone.pick(Phone.canvas, 3);
-        Phone.until("the sound screen", Phone.state(2));
-        Phone.until("the band", new Phone.Check() {
-            public boolean ok() {
-                return !Phone.flag(Phone.canvas, "animating");
-            }
-        });
+        openSoundScreen();
         for (int i = 0; i < 6; i++) Phone.key(Phone.RIGHT);
         Phone.key(Phone.LEFT);
         Phone.key(Phone.SOFT_RIGHT);

@@ -51,9 +51,9 @@ final class Phone {
         pick(canvas, "itemCount");
         until("the exit dialog", state(-7));
         key(FIRE);
-        until("the game ends", new Check() {
+        until("the MIDlet ends", new Check() {
             public boolean ok() {
-                return !canvas.running;
+                return !canvas.running && !(MIDletBridge.getCurrentMIDlet() instanceof Main);
             }
         });
     }
@@ -158,7 +158,7 @@ final class Phone {
                 final boolean up = (horizontal ? piece(tray).x : piece(tray).y) < target;
                 int code = horizontal ? (up ? RIGHT : LEFT) : (up ? DOWN : UP);
                 press(code);
-                until("the piece moves " + piece(tray).x + "," + piece(tray).y + " to " + target + " dir " + code + " held " + piece(tray).status + " v" + piece(tray).variant + " w" + piece(tray).width + " h" + piece(tray).height, new Check() {
+                until("the piece moves", new Check() {
                     public boolean ok() {
                         int at = horizontal ? piece(t).x : piece(t).y;
                         return up ? at >= target : at <= target;
