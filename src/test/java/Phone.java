@@ -1,9 +1,11 @@
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
@@ -15,27 +17,42 @@ final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static final int ROTATE_LEFT = '1', ROTATE_RIGHT = '3', STAR = '*', POUND = '#';
     static GameCanvas canvas;
+    static boolean started;
 
-    /** Starts the game once, or again after it ended, and waits for its first screen. */
+    /**
+     * Starts MicroEmulator once in this JVM, and the game again only after it ended, then waits
+     * for its first screen.
+     */
     static void launch() {
-        if (canvas == null) {
+        if (!started) {
+            started = true;
             System.setProperty("java.awt.headless", "true");
             new Thread(new Runnable() {
                 public void run() {
                     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", "src/main/jad/tangram.jad", "Main"});
                 }
             }).start();
-        } else {
+        } else if (!(MIDletBridge.getCurrentMIDlet() instanceof Main)) {
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
         final GameCanvas old = canvas;
         until("the game starts", new Check() {
             public boolean ok() {
-                return MIDletBridge.getCurrentMIDlet() instanceof Main && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != old
-                        && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
+                return shown() != old && shown() instanceof GameCanvas;
             }
         });
-        canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        canvas = (GameCanvas) shown();
+    }
+
+    /**
+     * What the running Main shows. Display.getDisplay is not called here: while Main.startApp
+     * runs it, a second call from this thread may make a second Display, and the game's canvas
+     * is then never seen.
+     */
+    static Displayable shown() {
+        MIDletContext c = MIDletBridge.getMIDletContext();
+        DisplayAccess d = c == null || !(c.getMIDlet() instanceof Main) ? null : c.getMIDletAccess().getDisplayAccess();
+        return d == null ? null : d.getCurrent();
     }
 
     /** Ends the game with Exit, Yes, and starts it again, up to the language screen. */
