@@ -245,7 +245,7 @@ public class PlayTest {
         int turned = Phone.piece(0).variant;
         Phone.key(Phone.ROTATE_RIGHT);
         Phone.key(Phone.ROTATE_RIGHT);
-        assertEquals(turned % 8 + 2, Phone.piece(0).variant);
+        assertEquals((turned + 1) % 8 + 1, Phone.piece(0).variant);
         Phone.turnAndMove(0, 1, 0, 0);
         Phone.key(Phone.FIRE);
         Phone.frames(3);
