@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    public final void keyPressed(int key) {
+    public final synchronized void keyPressed(int key) {
         // On the pause screen, keys are handled at once instead of being queued.
         if (screenMode == 52) {
             onResumeKey(KeyMapper.toGameKey(key));
@@ -483,14 +483,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void keyReleased(int key) {
+    public final synchronized void keyReleased(int key) {
         if (keyCount < 5) {
             keyEvents[keyCount][0] = 2;
             keyEvents[(keyCount++)][1] = KeyMapper.toGameKey(key);
         }
     }
 
-    private void processInput() {
+    private synchronized void processInput() {
         eventIndex = 0;
         switch (currentState) {
             case 9:
@@ -1285,7 +1285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 lastPos = pos;
             }
             // lastPos stays -2 when no escape was found, so the input is copied unchanged.
-            if (lastPos > 0) decodeBuffer.append(str.substring(lastPos + 6));
+            if (lastPos >= 0) decodeBuffer.append(str.substring(lastPos + 6));
             else if (lastPos == -2) decodeBuffer.append(str);
         }
         return decodeBuffer.toString();

@@ -271,8 +271,9 @@ public final class PuzzleScreen {
             subLevel = Math.abs(midlet.random.nextInt()) % 20 + 1;
         }
         else if (mode == 3) {
-            // Cycles the sub-level 1..20 and wraps 20 back to 1 without changing the world.
-            subLevel = subLevel % 20 + 1;
+            // Cycles the sub-level 1..10, the ten that levelFlags marks, and wraps 10 back to 1
+            // without changing the world.
+            subLevel = subLevel % 10 + 1;
         }
 
         resetLevelState();
