@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * is small.
      */
     public Font smallFont = Font.getFont(32, 0, 8);
-    public byte selectedStage;
+    public byte language;
     public Actor[] actors;
 
     public static Random random;
@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public TextRenderer textRenderer;
     public static SoundPlayer soundPlayer;
 
-    public boolean selectionConfirmed;
+    public boolean continuingGame;
     public Font largeFont;
     public int totalSteps;//图片加载的总步数
     public int loadStep;//图片加载的当前步骤
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int[] palette = {10329760, 12243929, 4213338, 16030512, 8710140, 51917, 16766756, 2749166, 14099478};  //界面配色
 
     public byte animFrame;
-    private int targetValue;
+    private int targetSubLevel;
 
     private boolean resumePending = false;  //是否需要在游戏资源加载完成后恢复到暂停状态
 
@@ -240,14 +240,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 startGame();
                 break;
             case -7:
-                enterLogo();
+                enterExit();
                 break;
                 
             case 1:
                 loadLanguage();
                 break;
             case 2:
-                enterSoundTest();
+                enterSoundScreen();
                 break;
             case 3:
             case 4:
@@ -255,8 +255,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setIcons(2);
                 animating = true;
                 if (nextState == 4)
-                    showText(GameText.helpText[selectedStage - 1], 208, 0, 104);
-                else showText(GameText.aboutText[selectedStage - 1], 208, 0, 104);
+                    showText(GameText.helpText[language - 1], 208, 0, 104);
+                else showText(GameText.aboutText[language - 1], 208, 0, 104);
                 break;
             case 5:
                 enterLevelMenu();
@@ -265,10 +265,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enterLevelSelect();
                 break;
             case 7:
-                enterTitle();
+                enterRanking();
                 break;
             case 8:
-                playSoundEffect();
+                playMenuMusic();
                 break;
             case 9:
                 enterPrepare();
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 showMoreGame();
                 break;
             case 13:
-                enterDifficulty();
+                enterChallengeMenu();
                 break;
         }
 
@@ -338,7 +338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.setFont(Font.getFont(64, 0, 8));
         if (screenMode == 52) {
-            drawCredits(g);
+            drawPauseScreen(g);
             return;
         }
         // Drawing errors are swallowed, so a failing screen skips the rest of its drawing but the
@@ -346,7 +346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             switch (currentState) {
                 case -7:
-                    drawLevelSelect(g);
+                    drawExitDialog(g);
                     break;
                 case -5:
                     drawGame(g);
@@ -362,23 +362,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // starts at x 20.
                     g.drawImage(backgroundImage, 240 - backgroundImage.getWidth() >> 1, 320 - backgroundImage.getHeight() >> 1, 20);
                     if (currentState == 8)
-                        drawSoundLabel(g);
+                        drawPressKey(g);
                     else if (currentState == 9)
                         drawOptionRow(g);
                     else if (currentState == 6) {
                         if (inSubMenu) drawStageGrid(g);
-                        else drawResult(g);
+                        else drawWorldList(g);
                     } else drawMainMenu(g);
                     g.setClip(109, 55, 126, 14);
-                    // selectedStage (1..5, set on the state 1 screen) picks a 14-pixel row of this
+                    // language (1..5, set on the state 1 screen) picks a 14-pixel row of this
                     // strip, matching its row in every GameText array.
-                    g.drawImage(subtitleImage, 109, 55 - (selectedStage - 1) * 14, 20);
+                    g.drawImage(subtitleImage, 109, 55 - (language - 1) * 14, 20);
                     break;
                 case -3:
                     drawProgressBar(g);
                     break;
                 case -2:
-                    drawBackground(g);
+                    drawLogo(g);
                     break;
                 case 1:
                     drawLanguageMenu(g);
@@ -397,10 +397,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawNameInput(g);
                     break;
                 case 11:
-                    drawStageIntro(g);
+                    drawLevelLoading(g);
                     break;
                 case 12:
-                    drawSplash(g);
+                    drawMoreGame(g);
                     break;
             }
         } catch (Exception e) {
@@ -496,7 +496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 while (eventIndex < keyCount) {
                     if (keyEvents[eventIndex][0] == 1) {
-                        handleSoundInput(keyEvents[(eventIndex++)][1]);
+                        onSoundPromptKey(keyEvents[(eventIndex++)][1]);
                         continue;
                     }
                     eventIndex += 1;
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -7:
                 while (eventIndex < keyCount) {
                     if (keyEvents[eventIndex][0] == 1) {
-                        onKeyPlay(keyEvents[(eventIndex++)][1]);
+                        onExitKey(keyEvents[(eventIndex++)][1]);
                         continue;
                     }
                     eventIndex += 1;
@@ -597,7 +597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:
                 while (eventIndex < keyCount) {
                     if (keyEvents[eventIndex][0] == 1) {
-                        onKeyCancel(keyEvents[(eventIndex++)][1]);
+                        onPressKey(keyEvents[(eventIndex++)][1]);
                         continue;
                     }
                     eventIndex += 1;
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 13:
                 while (eventIndex < keyCount) {
                     if (keyEvents[eventIndex][0] == 1) {
-                        onTitleKey(keyEvents[(eventIndex++)][1]);
+                        onChallengeKey(keyEvents[(eventIndex++)][1]);
                         continue;
                     }
                     eventIndex += 1;
@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyCount = 0;
     }
 
-    private void handleSoundInput(int key) {
+    private void onSoundPromptKey(int key) {
         switch (key) {
             case 4:
             case 14:
@@ -659,9 +659,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     soundOn = false;
                     soundPlayer.stop();
                 }
-                byte[] st_temp = new byte[1];
-                st_temp[0] = soundLevel;
-                saveStore.write("tangram", 1, st_temp);
+                byte[] record = new byte[1];
+                record[0] = soundLevel;
+                saveStore.write("tangram", 1, record);
                 nextState = 8;
                 break;
             case 6:
@@ -671,7 +671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void onKeyCancel(int key) {
+    private static void onPressKey(int key) {
         // Any key except -100 returns to the menu.
         if (key != -100) {
             nextState = -4;
@@ -722,7 +722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawSplash(Graphics g) {
+    private void drawMoreGame(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
@@ -744,7 +744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         counter += 1;
     }
 
-    private void drawBackground(Graphics g) {
+    private void drawLogo(Graphics g) {
         if (backgroundImage == null) return;
         g.setColor(16777215);
         g.fillRect(0, 0, 240, 320);
@@ -782,17 +782,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 engine = new PuzzleScreen(this);
                 resources = new Resources();
 
-                byte[] st_temp = saveStore.read("tangram", 1);
+                byte[] record = saveStore.read("tangram", 1);
                 // Record 1 holds one byte, the sound level 0..5. When the record is absent, play
                 // starts at level 3 with sound on.
-                if (st_temp == null) {
-                    st_temp = new byte[1];
+                if (record == null) {
+                    record = new byte[1];
                     soundOn = true; //默认是打开的
                     soundLevel = 3;
-                    st_temp[0] = soundLevel;
-                    saveStore.write("tangram", 1, st_temp);
+                    record[0] = soundLevel;
+                    saveStore.write("tangram", 1, record);
                 } else {
-                    this.soundLevel = st_temp[0];
+                    this.soundLevel = record[0];
                     if (this.soundLevel > 0) soundOn = true;
                     else soundOn = false;
                 }
@@ -870,7 +870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
             case 9:
             case 15:
-                selectedStage = (byte) menuIndex;
+                language = (byte) menuIndex;
 
                 nextState = 9;
                 break;
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dialogImages[0] = imageLoader.load("dialog1");
                 dialogImages[1] = imageLoader.load("dialog2");
                 // The level is loaded only after the images from steps 1 to 3 are in place.
-                engine.loadLevel(targetValue);
+                engine.loadLevel(targetSubLevel);
                 break;
             case 5:
                 soundState = 1;
@@ -948,10 +948,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadStep += 1;
     }
 
-    private void drawStageIntro(Graphics g) {
+    private void drawLevelLoading(Graphics g) {
         drawBand(g, palette[3]);
         g.setColor(0);
-        g.drawString(GameText.loadingText[selectedStage - 1], 48, 140, 20);
+        g.drawString(GameText.loadingText[language - 1], 48, 140, 20);
         for (int i = 0; i < 10; i++) {
             g.setColor(0);
             g.drawRect(60 + i * 11 - 10, 159, 7, 7);
@@ -1002,7 +1002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         captionImage = null;
     }
 
-    private void playSoundEffect() {
+    private void playMenuMusic() {
         if (soundLevel > 0)
             soundPlayer.play(1, -1);
     }
@@ -1026,21 +1026,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        selectionConfirmed = false;
+        continuingGame = false;
         subtitleImage = imageLoader.load("Title1");
         backgroundImage = imageLoader.load("Title");
         // Any value other than TRUE after unescaping, including a missing property, gives the
         // six-item list. That list holds entries 0 to 4 plus entry 6, leaving out entry 5.
         // onMenuKey tells the two lists apart by itemCount 7 or 6.
         if (unescapeUnicode(midlet.getAppProperty("GameLinkEnabled")).equals("TRUE"))
-            menuItems = GameText.mainMenuItems[(selectedStage - 1)];
+            menuItems = GameText.mainMenuItems[(language - 1)];
         else {
             menuItems = new String[6];
             for (int i = 0; i < 6; i++) {
                 if (i < 5) {
-                    menuItems[i] = GameText.mainMenuItems[(selectedStage - 1)][i];
+                    menuItems[i] = GameText.mainMenuItems[(language - 1)][i];
                 } else {
-                    menuItems[i] = GameText.mainMenuItems[(selectedStage - 1)][6];
+                    menuItems[i] = GameText.mainMenuItems[(language - 1)][6];
                 }
 
             }
@@ -1062,10 +1062,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         subtitleImage = null;
     }
 
-    private void drawSoundLabel(Graphics g) {
+    private void drawPressKey(Graphics g) {
         // 16777215 is white, so this text blinks between black and white every two frames.
         g.setColor(frameTick / 2 % 2 * 16777215);
-        g.drawString(GameText.pressKeyText[selectedStage - 1], 120, 268, 17);
+        g.drawString(GameText.pressKeyText[language - 1], 120, 268, 17);
         if (animFrame != 2) {
             animFrame = (byte) (animFrame + 1);
             return;
@@ -1077,13 +1077,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillPanel(g, 5, 150, 230, 45, 16767330, 0);
 
         g.setColor(0);
-        g.drawString(GameText.soundPrompt[selectedStage - 1], 120, 154, 17);
+        g.drawString(GameText.soundPrompt[language - 1], 120, 154, 17);
 
         // With menuIndex 1, yes is drawn in white and no in black. menuIndex 2 swaps them.
         g.setColor(menuIndex % 2 * 16777215);
-        g.drawString(GameText.yesText[selectedStage - 1], 80, 175, 20);
+        g.drawString(GameText.yesText[language - 1], 80, 175, 20);
         g.setColor((menuIndex + 1) % 2 * 16777215);
-        g.drawString(GameText.noText[selectedStage - 1], 150, 175, 20);
+        g.drawString(GameText.noText[language - 1], 150, 175, 20);
     }
 
     private void slideOutMenu() {
@@ -1139,7 +1139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         g.drawImage(menuImages[3], 222, 96 + (menuIndex - 1) * 30, 20);
         g.setClip(15, 68, 28, 7);
-        g.drawImage(menuImages[1], 15, 73 - (selectedStage - 1) * 7 - 5, 20);
+        g.drawImage(menuImages[1], 15, 73 - (language - 1) * 7 - 5, 20);
 
         if (!gameStarted) {
             for (int i = 0; i < menuItems.length; i++) {
@@ -1291,7 +1291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return decodeBuffer.toString();
     }
 
-    private void enterSoundTest() {
+    private void enterSoundScreen() {
         if (soundLevel > 0)
             soundPlayer.stop();
 
@@ -1360,7 +1360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         g.setColor(0);
-        g.drawString(GameText.volumeTitle[selectedStage - 1], 70, 160 - bandHeight / 2 + 10, 20);
+        g.drawString(GameText.volumeTitle[language - 1], 70, 160 - bandHeight / 2 + 10, 20);
         g.drawImage(soundImages[1], 60, 160 + bandHeight / 2 - 25, 20);
 
         g.drawImage(soundImages[2], 155, 160 - bandHeight / 2 + 15, 20);
@@ -1370,9 +1370,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (animating) return;
         switch (key) {
             case 3:
-                byte[] st_temp = new byte[1];
-                st_temp[0] = soundLevel;
-                saveStore.write("tangram", 1, st_temp);
+                byte[] record = new byte[1];
+                record[0] = soundLevel;
+                saveStore.write("tangram", 1, record);
 
                 // Leaving saves the level. A level of 0 stops the player and marks sound off.
                 if (soundLevel > 0) {
@@ -1439,7 +1439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void enterTitle() {
+    private void enterRanking() {
         clearIcons();
         setIcons(2);
         if (backgroundImage == null) backgroundImage = imageLoader.load("Title");
@@ -1454,7 +1454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(palette[7 + frameTick / 2 % 2]);
         g.fillRect(71, 130, 99, 15);
         g.setColor(frameTick / 2 % 2 * 16777215);
-        g.drawString(GameText.mainMenuItems[selectedStage - 1][1], 120, 131, 17);
+        g.drawString(GameText.mainMenuItems[language - 1][1], 120, 131, 17);
 
         g.drawImage(scoreImages[3], 64, 147, 20);
 
@@ -1532,7 +1532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         engine.onKeyReleased(key);
     }
 
-    private void enterLogo() {
+    private void enterExit() {
         menuIndex = 1;
         captionImage = imageLoader.load("dialog1");
         counter = 0;
@@ -1551,25 +1551,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawLevelSelect(Graphics g) {
+    private void drawExitDialog(Graphics g) {
         // Anchor 3 centres the image on the point. Elsewhere, anchor 20 is top-left and 17 is
         // top-centre.
         g.drawImage(captionImage, 120, 160, 3);
 
         g.setColor(16777215);
-        g.drawString(GameText.exitPrompt[selectedStage - 1], 120, 142, 17);
+        g.drawString(GameText.exitPrompt[language - 1], 120, 142, 17);
 
         g.setColor(menuIndex % 2 * 16777215);
-        g.drawString(GameText.yesText[selectedStage - 1], 70, 159, 20);
+        g.drawString(GameText.yesText[language - 1], 70, 159, 20);
         g.setColor((menuIndex - 1) % 2 * 16777215);
-        g.drawString(GameText.noText[selectedStage - 1], 140, 159, 20);
+        g.drawString(GameText.noText[language - 1], 140, 159, 20);
     }
 
     private void releaseCaption() {
         captionImage = null;
     }
 
-    private void onKeyPlay(int key) {
+    private void onExitKey(int key) {
         switch (key) {
             case 4:
             case 14:
@@ -1602,7 +1602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuHeight = 0;
         menuIndex = 1;
         animating = true;
-        menuItems = GameText.modeMenuItems[(selectedStage - 1)];
+        menuItems = GameText.modeMenuItems[(language - 1)];
 
         if (menuImages == null) {
             menuImages = new Image[4];
@@ -1637,7 +1637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Mode 5 starts at level 1 with target 1.
                         engine.mode = 5;
                         engine.level = 1;
-                        targetValue = 1;
+                        targetSubLevel = 1;
                         nextState = 11;
                         break;
                     case 2:
@@ -1649,14 +1649,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         engine.level = 1;
                         // Mode 2 picks a target from 1 to 20. Mode 1 picks a level and a target,
                         // each from 1 to 10.
-                        targetValue = (Math.abs(random.nextInt()) % 20 + 1);
+                        targetSubLevel = (Math.abs(random.nextInt()) % 20 + 1);
                         nextState = 13;
                         break;
 
                     case 4:
                         engine.mode = 1;
                         engine.level = (byte) (Math.abs(random.nextInt()) % 10 + 1);
-                        targetValue = (Math.abs(random.nextInt()) % 10 + 1);
+                        targetSubLevel = (Math.abs(random.nextInt()) % 10 + 1);
                         nextState = 11;
                         break;
 
@@ -1678,16 +1678,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void enterDifficulty() {
+    private void enterChallengeMenu() {
         // This menu opens at full size, with no slide-in.
         menuWidth = 125;
         menuHeight = 18;
         menuIndex = 1;
-        menuItems = GameText.challengeMenuItems[selectedStage - 1];
+        menuItems = GameText.challengeMenuItems[language - 1];
         itemCount = menuItems.length;
     }
 
-    private void onTitleKey(int key) {
+    private void onChallengeKey(int key) {
         switch (key) {
             case 2:
             case 12:
@@ -1708,7 +1708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         engine.mode = 2;
                         engine.level = 1;
-                        targetValue = (Math.abs(random.nextInt()) % 20 + 1);
+                        targetSubLevel = (Math.abs(random.nextInt()) % 20 + 1);
                         nextState = 11;
                         break;
                     case 2:
@@ -1716,8 +1716,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // engine.score from record 3.
                         if (!gameStarted && loadScore()) {
                             engine.mode = 2;
-                            targetValue = (Math.abs(random.nextInt()) % 20 + 1);
-                            selectionConfirmed = true;
+                            targetSubLevel = (Math.abs(random.nextInt()) % 20 + 1);
+                            continuingGame = true;
                             nextState = 11;
                         }
                         break;
@@ -1752,8 +1752,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(captionImage, 42, 119, 20);
 
         g.setColor(0);
-        g.drawString(GameText.nameTitle[(selectedStage - 1)], 85, 126, 20);
-        g.drawString(GameText.nameHint[(selectedStage - 1)], 87, 144, 20);
+        g.drawString(GameText.nameTitle[(language - 1)], 85, 126, 20);
+        g.drawString(GameText.nameHint[(language - 1)], 87, 144, 20);
         g.setColor(0);
         // The cursor box sits at x = 104 + menuIndex*6, one glyph after the typed letters.
         g.fillRect(104 + menuIndex * 6, 174, 7, 8);
@@ -1834,12 +1834,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawCredits(Graphics g) {
+    private void drawPauseScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(16777215);
-        for (int i = 0; i < GameText.pauseLines[(selectedStage - 1)].length; i++) {
-            g.drawString(GameText.pauseLines[(selectedStage - 1)][i], 120, 160 + i * 15, 17);
+        for (int i = 0; i < GameText.pauseLines[(language - 1)].length; i++) {
+            g.drawString(GameText.pauseLines[(language - 1)][i], 120, 160 + i * 15, 17);
         }
     }
 
@@ -1890,12 +1890,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         levelImages = null;
     }
 
-    private void drawResult(Graphics g) {
+    private void drawWorldList(Graphics g) {
         drawBand(g, palette[3]);
 
         g.drawImage(levelImages[0], 80, 122, 20);
         g.setColor(0);
-        g.drawString(new StringBuffer().append(GameText.levelLabel[selectedStage - 1]).append("  ").append(String.valueOf(menuIndex)).toString(), 130, 117, 17);
+        g.drawString(new StringBuffer().append(GameText.levelLabel[language - 1]).append("  ").append(String.valueOf(menuIndex)).toString(), 130, 117, 17);
 
         g.drawImage(levelImages[5], 120, 169, 17);
         g.drawImage(levelImages[4], 49 + (menuIndex - 1) * 15, 171, 20);
@@ -1904,7 +1904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(levelImages[(levelStars[i] + 1)], 45 + i * 15, i % 2 == 0 ? 152 : 184, 20);
         }
         g.setColor(16777215);
-        g.drawString(new StringBuffer().append(GameText.progressLabel[(selectedStage - 1)]).append("  ").append(String.valueOf(totalScore)).append("%").toString(), 120, 132, 17);
+        g.drawString(new StringBuffer().append(GameText.progressLabel[(language - 1)]).append("  ").append(String.valueOf(totalScore)).append("%").toString(), 120, 132, 17);
     }
 
     private void drawStageGrid(Graphics g) {
@@ -1912,7 +1912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         g.drawImage(levelImages[0], 74, 130, 20);
         g.setColor(0);
-        g.drawString(new StringBuffer().append(GameText.levelLabel[selectedStage - 1]).append("  ").append(String.valueOf(engine.level)).toString(), 130, 126, 17);
+        g.drawString(new StringBuffer().append(GameText.levelLabel[language - 1]).append("  ").append(String.valueOf(engine.level)).toString(), 130, 126, 17);
 
         // Cell i sits at x = 57 + (i % 5) * 24 and y = 146 + (i / 5) * 21, so index 7 is at 105,
         // 167.
@@ -1968,7 +1968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
             case 15:
                 if (inSubMenu) {
-                    targetValue = menuIndex;
+                    targetSubLevel = menuIndex;
                     nextState = 11;
                     return;
                 }

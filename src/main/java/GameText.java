@@ -1,6 +1,6 @@
 /**
  * Every text the game shows, in five languages: English, French, German, Spanish, Italian. Each
- * array is read at [selectedStage - 1].
+ * array is read at [language - 1].
  */
 public final class GameText {
     public static final String[] loadingText = {"Loading...", "Chargement...", "Laden...", "Cargando...", "Caricamento..."};

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PuzzleScreen {
-    public GameCanvas midlet;
+    public GameCanvas canvas;
     public BoardLoader boardLoader;
 
     public int prevState, nextState, state;
@@ -15,7 +15,7 @@ public final class PuzzleScreen {
     private int filledCount;
     private boolean warningShown;
     private long warningStart;
-    private boolean pieceMatched;
+    private boolean solved;
     private String[] menuItems;
     private int menuCount;
     private static boolean suspended = false;
@@ -46,11 +46,11 @@ public final class PuzzleScreen {
     private static int animFrames = 15;
     private int bestScore;
 
-    public PuzzleScreen(GameCanvas stordel) {
+    public PuzzleScreen(GameCanvas canvas) {
         int[] datacols = { 0xfd3600, 0xfd4b1c, 0xfd5c31, 0xfd6f48, 0xfd7e5c, 0xfd9073 };
         tutorialShown = new boolean[] { true, true, true, true, false };
 
-        midlet = stordel;
+        this.canvas = canvas;
         prevState = -1;
         state = -1;
         nextState = 41;
@@ -81,19 +81,19 @@ public final class PuzzleScreen {
                 startLevel();
                 break;
             case 45:
-                enterSelect();
+                enterPauseMenu();
                 break;
             case 47:
-                enterTitle();
+                enterDialog();
                 break;
             case 48:
-                enterResult();
+                enterRestart();
                 break;
             case 49:
                 enterClear();
                 break;
             case 52:
-                enterFail();
+                enterNextLevel();
                 break;
             case 53:
                 startStage();
@@ -124,13 +124,13 @@ public final class PuzzleScreen {
             case 47:
                 break;
             case 48:
-                updateResult();
+                updateRestart();
                 break;
             case 49:
                 updateClear();
                 break;
             case 52:
-                updateFail();
+                updateNextLevel();
                 break;
             case 53:
                 updateStage();
@@ -148,11 +148,11 @@ public final class PuzzleScreen {
             case 52:
             case 53:
                 drawBoard(g);
-                if (outOfTime) drawStageOverlay(g);
+                if (outOfTime) drawTimeoutDialog(g);
                 if (state == 45)
                     drawMenu(g);
                 else if (state == 47)
-                    drawTitle(g);
+                    drawDialog(g);
                 else if (state == 53)
                     drawMessage(g);
                 break;
@@ -168,7 +168,7 @@ public final class PuzzleScreen {
                 handleMenuKey(keyCode);
                 break;
             case 47:
-                handleResultKey(keyCode);
+                handleDialogKey(keyCode);
                 break;
             case 53:
                 handleStageKey(keyCode);
@@ -186,7 +186,7 @@ public final class PuzzleScreen {
     }
 
     public final void startLevel() {
-        midlet.setIcons(3);
+        canvas.setIcons(3);
         state = prevState = 0;
         frameCounter = 0;
         scrollY = 230;
@@ -195,14 +195,14 @@ public final class PuzzleScreen {
 
         resetLevelState();
 
-        // The score carries over only when the selection was confirmed.
-        if (midlet.selectionConfirmed == false) {
+        // The score carries over only when a saved game is continued.
+        if (canvas.continuingGame == false) {
             score = 0;
         }
 
         // tutorialShown is indexed by mode - 1, so mode must be 1..5.
         if (tutorialShown[mode - 1]) {
-            midlet.showText(GameText.startMessages[midlet.selectedStage - 1][mode - 1], 200, 100, 90);
+            canvas.showText(GameText.startMessages[canvas.language - 1][mode - 1], 200, 100, 90);
         }
     }
 
@@ -210,12 +210,12 @@ public final class PuzzleScreen {
         selectedPiece = 0;
         holding = 0;
         placedCount = 0;
-        pieceMatched = false;
+        solved = false;
         suspended = false;
         // Mode 2 counts down from the world's time limit, other modes count up from 0.
         if (mode == 2) {
             timer = Config.timeLimits[level - 1];
-            bestScore = midlet.rankScores[0];
+            bestScore = canvas.rankScores[0];
         } else {
             timer = 0;
         }
@@ -223,7 +223,7 @@ public final class PuzzleScreen {
     }
 
     public final void loadLevel(int level) {
-        midlet.backImages[8] = midlet.imageLoader.load("back" + (Math.abs(midlet.random.nextInt()) % 10 + 9));
+        canvas.backImages[8] = canvas.imageLoader.load("back" + (Math.abs(canvas.random.nextInt()) % 10 + 9));
 
         for (int i = 0; i < 7; i++) {
             pieces[i].status = 0;
@@ -252,23 +252,23 @@ public final class PuzzleScreen {
      * Converts grid cells to pixels: 7 px per cell from the board origin (32, 63), using the piece
      * position plus its pending move.
      */
-    private void drawSprite(int index) {
-        midlet.actors[index].start(Config.actorImages[index], 1, (pieces[selectedPiece].dx + pieces[selectedPiece].x) * 7 + 32, (pieces[selectedPiece].dy + pieces[selectedPiece].y) * 7 + 63);
+    private void startEffect(int index) {
+        canvas.actors[index].start(Config.actorImages[index], 1, (pieces[selectedPiece].dx + pieces[selectedPiece].x) * 7 + 32, (pieces[selectedPiece].dy + pieces[selectedPiece].y) * 7 + 63);
     }
 
     private void nextLevel() {
         if (mode == 1) {
             // One draw of 1..200 picks both world and sub-level. For example, 47 gives world 3,
             // sub-level 7.
-            subLevel = Math.abs(midlet.random.nextInt()) % 200 + 1;
+            subLevel = Math.abs(canvas.random.nextInt()) % 200 + 1;
             level = (subLevel - 1) / 20 + 1;
             subLevel = (subLevel - 1) % 20 + 1;
         }
         else if (mode == 2) {
-            // pieceMatched is read here before resetLevelState clears it, so the world only
+            // solved is read here before resetLevelState clears it, so the world only
             // advances after a solved level and never past 10.
-            if (pieceMatched && level < 10) level++;
-            subLevel = Math.abs(midlet.random.nextInt()) % 20 + 1;
+            if (solved && level < 10) level++;
+            subLevel = Math.abs(canvas.random.nextInt()) % 20 + 1;
         }
         else if (mode == 3) {
             // Cycles the sub-level 1..10, the ten that levelFlags marks, and wraps 10 back to 1
@@ -283,7 +283,7 @@ public final class PuzzleScreen {
     private void restartLevel() {
         resetLevelState();
         // Loads a random sub-level 1..20 of the current world.
-        loadLevel(Math.abs(midlet.random.nextInt()) % 20 + 1);
+        loadLevel(Math.abs(canvas.random.nextInt()) % 20 + 1);
     }
 
     private void updatePlay() {
@@ -313,9 +313,9 @@ public final class PuzzleScreen {
             } else if (timer > 0) {
                 timer--;
             } else {
-                midlet.soundPlayer.stop();
+                canvas.soundPlayer.stop();
                 outOfTime = true;
-                midlet.texts = TextRenderer.wrap(GameText.timeoutMessages[midlet.selectedStage - 1], 90, midlet.smallFont);
+                canvas.texts = TextRenderer.wrap(GameText.timeoutMessages[canvas.language - 1], 90, canvas.smallFont);
             }
             lastTick = System.currentTimeMillis();
         }
@@ -328,7 +328,7 @@ public final class PuzzleScreen {
             holding = 0;
             placedCount++;
             pendingPlace = false;
-            drawSprite(1);
+            startEffect(1);
 
             if (mode == 4) return;
 
@@ -336,15 +336,15 @@ public final class PuzzleScreen {
             // targetCount. With 7 pieces down and a mismatch, the bonus banner is shown instead.
             if (placedCount == 7) {
                 if (filledCount == targetCount) {
-                    pieceMatched = true;
+                    solved = true;
 
                     if (mode == 2) {
                         // Remaining seconds times 5 times level. For example, 40 s left on level 3
                         // adds 600.
                         score += timer * (5 * level);
                         if (level == 10) {
-                            if (midlet.insertRank()) midlet.nextState = 10;
-                            else midlet.nextState = 7;
+                            if (canvas.insertRank()) canvas.nextState = 10;
+                            else canvas.nextState = 7;
                         } else {
                             returnState = 52;
                             nextState = 47;
@@ -361,8 +361,8 @@ public final class PuzzleScreen {
                     }
 
                     warningShown = false;
-                    if (midlet.soundLevel > 0) {
-                        midlet.soundPlayer.play(0, 1);
+                    if (canvas.soundLevel > 0) {
+                        canvas.soundPlayer.play(0, 1);
                     }
                 } else {
                     warningShown = true;
@@ -373,7 +373,7 @@ public final class PuzzleScreen {
     }
 
     public final void drawBoard(Graphics g) {
-        g.drawImage(midlet.backImages[8], 0, 0, 20);
+        g.drawImage(canvas.backImages[8], 0, 0, 20);
 
         // Clip height follows scrollY, so moving scrollY up or down by 13 px per frame covers or
         // uncovers the board.
@@ -381,14 +381,14 @@ public final class PuzzleScreen {
         drawCells(g);
         g.setClip(0, 0, 240, 320);
 
-        g.drawImage(midlet.backImages[7], 10, 30, 20);
+        g.drawImage(canvas.backImages[7], 10, 30, 20);
 
         if (warningShown) {
             drawWarning(g);
         }
 
         if (state == 53 && holding == 1 && (frameCounter >> 1) % 2 == 0) {
-            g.drawImage(midlet.tipImages[selectedPiece], 32 + pieceOffsets[selectedPiece][0] * 7, 63 + pieceOffsets[selectedPiece][1] * 7, 20);
+            g.drawImage(canvas.tipImages[selectedPiece], 32 + pieceOffsets[selectedPiece][0] * 7, 63 + pieceOffsets[selectedPiece][1] * 7, 20);
         }
 
         drawHud(g);
@@ -401,14 +401,14 @@ public final class PuzzleScreen {
                 // stepping through the 8 offsets.
                 if (holding == 0 && i == selectedPiece) {
                     g.setClip(cellPositions[i][0] + wiggleOffsets[frameCounter % 8][0], cellPositions[i][1] + wiggleOffsets[frameCounter % 8][1], cellWidths[i], 40);
-                    g.drawImage(midlet.backImages[i], cellPositions[i][0] + wiggleOffsets[frameCounter % 8][0], cellPositions[i][1] + wiggleOffsets[frameCounter % 8][1], 20);
+                    g.drawImage(canvas.backImages[i], cellPositions[i][0] + wiggleOffsets[frameCounter % 8][0], cellPositions[i][1] + wiggleOffsets[frameCounter % 8][1], 20);
                 } else {
-                    g.drawImage(midlet.backImages[i], cellPositions[i][0], cellPositions[i][1], 20);
+                    g.drawImage(canvas.backImages[i], cellPositions[i][0], cellPositions[i][1], 20);
                 }
             } else {
                 // Held or placed pieces are drawn one cell width to the left, so the tray clip
                 // shows only an empty slot.
-                g.drawImage(midlet.backImages[i], cellPositions[i][0] - cellWidths[i], cellPositions[i][1], 20);
+                g.drawImage(canvas.backImages[i], cellPositions[i][0] - cellWidths[i], cellPositions[i][1], 20);
             }
         }
 
@@ -417,7 +417,7 @@ public final class PuzzleScreen {
 
         for (int i = 0; i < 7; i++) {
             if (pieces[i].status == 2) {
-                g.drawImage(midlet.tileImages[pieces[i].type - 1][pieces[i].variant - 1], 32 + pieces[i].x * 7, 63 + pieces[i].y * 7, 20);
+                g.drawImage(canvas.tileImages[pieces[i].type - 1][pieces[i].variant - 1], 32 + pieces[i].x * 7, 63 + pieces[i].y * 7, 20);
             } else if (pieces[i].status == 1) {
                 heldPiece = i;
             }
@@ -426,7 +426,7 @@ public final class PuzzleScreen {
         // The held piece is drawn last so it sits above the placed ones, offset by (+1, -1).
         if (heldPiece != -1) {
             pieces[heldPiece].normalize();
-            g.drawImage(midlet.tileImages[pieces[heldPiece].type - 1][pieces[heldPiece].variant - 1], 32 + pieces[heldPiece].x * 7 + 1, 63 + pieces[heldPiece].y * 7 - 1, 20);
+            g.drawImage(canvas.tileImages[pieces[heldPiece].type - 1][pieces[heldPiece].variant - 1], 32 + pieces[heldPiece].x * 7 + 1, 63 + pieces[heldPiece].y * 7 - 1, 20);
         }
 
         drawEffects(g);
@@ -438,10 +438,10 @@ public final class PuzzleScreen {
         for (int i = 0; i < 5; i++) {
             // Each actor's errors are caught separately so one failing actor does not stop the
             // others drawing.
-            if (midlet.actors[i].active != 0) {
+            if (canvas.actors[i].active != 0) {
                 try {
-                    midlet.actors[i].update();
-                    midlet.actors[i].draw(g, 0, 0);
+                    canvas.actors[i].update();
+                    canvas.actors[i].draw(g, 0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -455,7 +455,7 @@ public final class PuzzleScreen {
         g.setColor(0xffffff);
         // The banner text starts at x 230 and moves 10 px left every 160 ms. By the 6 s cutoff in
         // updatePlay it is near x -140.
-        g.drawString(GameText.bonusLabels[midlet.selectedStage - 1], 230 - (int)(System.currentTimeMillis() - warningStart) / 160 * 10, 30, 20);
+        g.drawString(GameText.bonusLabels[canvas.language - 1], 230 - (int)(System.currentTimeMillis() - warningStart) / 160 * 10, 30, 20);
     }
 
     private void drawCells(Graphics g) {
@@ -510,17 +510,17 @@ public final class PuzzleScreen {
 
     private void handlePlayKey(int key) {
         // While time is out or the level is solved, keys are ignored, except in mode 4.
-        if ((outOfTime || pieceMatched) && mode != 4) return;
+        if ((outOfTime || solved) && mode != 4) return;
 
         if (tutorialShown[mode - 1]) {
             switch (key) {
                 case 8:
                 case 18:
-                    midlet.handleScrollKey(key);
+                    canvas.handleScrollKey(key);
                     break;
                 case 2:
                 case 12:
-                    midlet.handleScrollKey(key);
+                    canvas.handleScrollKey(key);
                     break;
                 case 5:
                 case 9:
@@ -559,7 +559,7 @@ public final class PuzzleScreen {
                     } else if (pieces[selectedPiece].status == 2) {
                         removePiece(selectedPiece);
                         placedCount--;
-                        drawSprite(0);
+                        startEffect(0);
                     }
                     pieces[selectedPiece].status = 1;
                     holding = 1;
@@ -568,7 +568,7 @@ public final class PuzzleScreen {
                     if (mode != 4) {
                         pendingPlace = canPlace();
                     } else {
-                        pendingPlace = canPlaceHeld();
+                        pendingPlace = canPlaceFree();
                     }
                 }
                 break;
@@ -620,7 +620,7 @@ public final class PuzzleScreen {
                             break;
                     }
                     movePiece();
-                    drawSprite(2);
+                    startEffect(2);
                 }
                 break;
 
@@ -648,7 +648,7 @@ public final class PuzzleScreen {
                             break;
                     }
                     movePiece();
-                    drawSprite(2);
+                    startEffect(2);
                 }
                 break;
 
@@ -664,7 +664,7 @@ public final class PuzzleScreen {
                     holding = 0;
                     if (pieces[i].status == 2) {
                         removePiece(i);
-                        drawSprite(0);
+                        startEffect(0);
                     }
                     pieces[i] = new Piece(pieceTypes[i], 9, 8);
                 }
@@ -696,10 +696,10 @@ public final class PuzzleScreen {
         // Stages past 12 have no text, so the previous text stays.
         if (stage > 12) return;
 
-        midlet.texts = null;
+        canvas.texts = null;
         frameCounter = 0;
-        midlet.texts = TextRenderer.wrap(GameText.stageLines[midlet.selectedStage - 1][stage - 1], 200, midlet.smallFont);
-        midlet.scrollPos = 90;
+        canvas.texts = TextRenderer.wrap(GameText.stageLines[canvas.language - 1][stage - 1], 200, canvas.smallFont);
+        canvas.scrollPos = 90;
     }
 
     /**
@@ -728,14 +728,14 @@ public final class PuzzleScreen {
 
         // Scrolls 2 px per frame until the last line nears the top. For example, 6 lines stop once
         // scrollPos reaches -30. texts must not be null here.
-        if (midlet.scrollPos > -midlet.texts.length * 15 + 60)
-            midlet.scrollPos -= 2;
+        if (canvas.scrollPos > -canvas.texts.length * 15 + 60)
+            canvas.scrollPos -= 2;
     }
 
     private void drawMessage(Graphics g) {
         if (holding == 0) {
             g.setClip(pieceXs[selectedPiece], 244, 7, 10);
-            g.drawImage(((frameCounter / 2) % 2 == 0) ? midlet.uiImages[1] : midlet.tipImages[7], pieceXs[selectedPiece], 244, 20);
+            g.drawImage(((frameCounter / 2) % 2 == 0) ? canvas.uiImages[1] : canvas.tipImages[7], pieceXs[selectedPiece], 244, 20);
         }
         g.setClip(0, 0, 240, 320);
 
@@ -743,8 +743,8 @@ public final class PuzzleScreen {
             GameCanvas.fillPanel(g, 16, 1, 208, 100, 0x669090, 0x000000);
             g.setClip(20, 1, 200, 100);
             g.setColor(0xf6f6f6);
-            for (int i = 0; i < midlet.texts.length; i++) {
-                g.drawString(midlet.texts[i], 20, midlet.scrollPos + i * 15, 20);
+            for (int i = 0; i < canvas.texts.length; i++) {
+                g.drawString(canvas.texts[i], 20, canvas.scrollPos + i * 15, 20);
             }
         }
     }
@@ -914,29 +914,29 @@ public final class PuzzleScreen {
         }
     }
 
-    private void enterSelect() {
+    private void enterPauseMenu() {
         suspend();
 
-        if (midlet.soundLevel > 0) midlet.soundPlayer.resumeSound();
+        if (canvas.soundLevel > 0) canvas.soundPlayer.resumeSound();
 
-        midlet.clearIcons();
-        midlet.setIcons(1);
+        canvas.clearIcons();
+        canvas.setIcons(1);
         blinkPhase = 0;
-        midlet.menuIndex = 1;
-        menuItems = GameText.menuLabels[midlet.selectedStage - 1];
+        canvas.menuIndex = 1;
+        menuItems = GameText.menuLabels[canvas.language - 1];
         menuCount = menuItems.length;
         frameCounter = 0;
-        midlet.bandHeight = 100;
+        canvas.bandHeight = 100;
     }
 
     private void drawMenu(Graphics g) {
         drawBanner(g, 82, 115);
-        g.drawImage(midlet.uiImages[0], 65, 90, 20);
+        g.drawImage(canvas.uiImages[0], 65, 90, 20);
 
         for (int i = 0; i < menuCount; i++) {
             g.setClip(60, 98 + i * 23, 130, 25);
 
-            if (midlet.menuIndex == i + 1) {
+            if (canvas.menuIndex == i + 1) {
                 GameCanvas.fillPanel(g, 63 - blinkPhase, 102 + i * 23 - blinkPhase, 120 + blinkPhase * 2, 18 + blinkPhase * 2, 0x44bafe, 0xffffff);
                 g.drawRect(62 - blinkPhase, 100 + i * 23 - blinkPhase, 122 + blinkPhase * 2, 18 + blinkPhase * 2 + 3);
                 g.setColor(0);
@@ -963,8 +963,8 @@ public final class PuzzleScreen {
     }
 
     private void returnToMenu() {
-        midlet.clearIcons();
-        midlet.setIcons(3);
+        canvas.clearIcons();
+        canvas.setIcons(3);
         suspended = false;
 
         // Setting both state and nextState makes applyNextState treat this as no change. The
@@ -979,7 +979,7 @@ public final class PuzzleScreen {
         }
 
         lastTick = System.currentTimeMillis();
-        if (midlet.soundLevel > 0) midlet.soundPlayer.play(1, -1);
+        if (canvas.soundLevel > 0) canvas.soundPlayer.play(1, -1);
     }
 
     /**
@@ -989,26 +989,26 @@ public final class PuzzleScreen {
         switch (key) {
             case 2:
             case 12:
-                if (midlet.menuIndex > 1) {
-                    midlet.menuIndex--;
+                if (canvas.menuIndex > 1) {
+                    canvas.menuIndex--;
                 } else {
-                    midlet.menuIndex = (byte)menuCount;
+                    canvas.menuIndex = (byte)menuCount;
                 }
                 break;
 
             case 8:
             case 18:
-                if (midlet.menuIndex < menuCount) {
-                    midlet.menuIndex++;
+                if (canvas.menuIndex < menuCount) {
+                    canvas.menuIndex++;
                 } else {
-                    midlet.menuIndex = 1;
+                    canvas.menuIndex = 1;
                 }
                 break;
 
             case 5:
             case 9:
             case 15:
-                switch (midlet.menuIndex) {
+                switch (canvas.menuIndex) {
                     case 1:
                         returnToMenu();
                         break;
@@ -1019,59 +1019,59 @@ public final class PuzzleScreen {
                         // state -1 makes update, paint and onKey here do nothing while the outer
                         // canvas switches screens.
                         state = -1;
-                        midlet.nextState = 2;
+                        canvas.nextState = 2;
                         break;
                     case 4:
                         state = -1;
-                        midlet.nextState = 4;
+                        canvas.nextState = 4;
                         break;
                 }
                 break;
         }
     }
 
-    private void drawTitle(Graphics g) {
+    private void drawDialog(Graphics g) {
         g.setClip(0, 0, 240, 320);
         if (prevState == 45) {
-            g.drawImage(midlet.dialogImages[0], 120, 118, 3);
+            g.drawImage(canvas.dialogImages[0], 120, 118, 3);
             g.setColor(0xffffff);
-            g.drawString(GameText.retryTitle[midlet.selectedStage - 1], 120, 101, 17);
+            g.drawString(GameText.retryTitle[canvas.language - 1], 120, 101, 17);
             // menuIndex 1 draws the left option white and the right black. menuIndex 2 swaps them.
-            g.setColor((midlet.menuIndex % 2) * 0xffffff);
-            g.drawString(GameText.leftOption[midlet.selectedStage - 1], 75, 116, 20);
-            g.setColor(((midlet.menuIndex - 1) % 2) * 0xffffff);
-            g.drawString(GameText.rightOption[midlet.selectedStage - 1], 145, 116, 20);
+            g.setColor((canvas.menuIndex % 2) * 0xffffff);
+            g.drawString(GameText.leftOption[canvas.language - 1], 75, 116, 20);
+            g.setColor(((canvas.menuIndex - 1) % 2) * 0xffffff);
+            g.drawString(GameText.rightOption[canvas.language - 1], 145, 116, 20);
         } else {
-            g.drawImage(midlet.dialogImages[0], 120, 118, 3);
-            g.setColor((midlet.menuIndex % 2) * 0xffffff);
-            g.drawString(GameText.leftChoice[midlet.selectedStage - 1], 66, 109, 20);
-            g.setColor(((midlet.menuIndex - 1) % 2) * 0xffffff);
-            g.drawString(GameText.rightChoice[midlet.selectedStage - 1], 151, 109, 17);
+            g.drawImage(canvas.dialogImages[0], 120, 118, 3);
+            g.setColor((canvas.menuIndex % 2) * 0xffffff);
+            g.drawString(GameText.leftChoice[canvas.language - 1], 66, 109, 20);
+            g.setColor(((canvas.menuIndex - 1) % 2) * 0xffffff);
+            g.drawString(GameText.rightChoice[canvas.language - 1], 151, 109, 17);
         }
     }
 
     private void drawFooter(Graphics g) {
         if (tutorialShown[mode - 1]) {
-            midlet.drawBand(g, 0xf49b30);
-            midlet.textRenderer.draw(g, 16, 120, 0x393939, midlet.cursor);
-            midlet.drawArrows(g);
+            canvas.drawBand(g, 0xf49b30);
+            canvas.textRenderer.draw(g, 16, 120, 0x393939, canvas.cursor);
+            canvas.drawArrows(g);
         }
     }
 
     private void drawArrow(Graphics g) {
         g.setClip(pieceXs[selectedPiece], 244, 7, 10);
-        g.drawImage(midlet.uiImages[1], pieceXs[selectedPiece], 244, 20);
+        g.drawImage(canvas.uiImages[1], pieceXs[selectedPiece], 244, 20);
     }
 
-    private void handleResultKey(int key) {
+    private void handleDialogKey(int key) {
         switch (key) {
             case 4:
             case 14:
-                midlet.menuIndex = 1;
+                canvas.menuIndex = 1;
                 break;
             case 6:
             case 16:
-                midlet.menuIndex = 2;
+                canvas.menuIndex = 2;
                 break;
             case 5:
             case 9:
@@ -1079,12 +1079,12 @@ public final class PuzzleScreen {
                 // prevState 45 means the dialog was opened from the pause menu. Choosing 2 goes
                 // back to it.
                 if (prevState == 45) {
-                    if (midlet.menuIndex == 1) {
+                    if (canvas.menuIndex == 1) {
                         if (mode == 2) {
-                            midlet.saveScore(level);
+                            canvas.saveScore(level);
                         }
-                        midlet.gameStarted = false;
-                        midlet.nextState = -4;
+                        canvas.gameStarted = false;
+                        canvas.nextState = -4;
                     } else {
                         nextState = prevState;
                     }
@@ -1093,80 +1093,80 @@ public final class PuzzleScreen {
                     // next world, while quitting from the menu saves with the current one.
                     if (returnState == 52) {
                         if (mode == 2) {
-                            midlet.saveScore(level + 1);
+                            canvas.saveScore(level + 1);
                         } else if (mode == 3) {
                             if (!tryUnlockLevel()) {
-                                midlet.inSubMenu = true;
+                                canvas.inSubMenu = true;
                             } else {
-                                midlet.inSubMenu = false;
+                                canvas.inSubMenu = false;
                             }
                         }
                     }
 
-                    if (midlet.menuIndex == 1) {
+                    if (canvas.menuIndex == 1) {
                         nextState = 49;
                     } else {
-                        midlet.gameStarted = false;
-                        midlet.nextState = -4;
+                        canvas.gameStarted = false;
+                        canvas.nextState = -4;
                     }
                 }
                 break;
         }
     }
 
-    private void enterResult() {
+    private void enterRestart() {
         frameCounter = 0;
         restartLevel();
     }
 
-    private void updateResult() {
+    private void updateRestart() {
         if (frameCounter < animFrames) {
             scrollY += 13;
-            midlet.actors[3].moveTo(120, scrollY + 5);
+            canvas.actors[3].moveTo(120, scrollY + 5);
         } else {
-            if (midlet.soundLevel > 0) midlet.soundPlayer.play(1, -1);
+            if (canvas.soundLevel > 0) canvas.soundPlayer.play(1, -1);
             // Same trick as returnToMenu: entering 41 directly avoids startLevel, so score and the
-            // level that enterResult loaded are kept.
+            // level that enterRestart loaded are kept.
             state = 41;
             nextState = 41;
         }
     }
 
     private void enterClear() {
-        midlet.clearIcons();
-        midlet.setIcons(3);
+        canvas.clearIcons();
+        canvas.setIcons(3);
         frameCounter = 0;
-        midlet.actors[3].start(Config.actorImages[3], 1, 120, scrollY + 5);
+        canvas.actors[3].start(Config.actorImages[3], 1, 120, scrollY + 5);
     }
 
     /**
-     * Moves scrollY up by 13 px per frame. enterResult and enterFail move it down by the same step
-     * under the same frame limit, which brings it back to the starting 230. The state change is
-     * issued once, on the frame equal to animFrames.
+     * Moves scrollY up by 13 px per frame. updateRestart and updateNextLevel move it down by the
+     * same step under the same frame limit, which brings it back to the starting 230. The state
+     * change is issued once, on the frame equal to animFrames.
      */
     private void updateClear() {
         if (frameCounter < animFrames) {
             scrollY -= 13;
-            midlet.actors[3].moveTo(120, scrollY + 3);
+            canvas.actors[3].moveTo(120, scrollY + 3);
         } else if (frameCounter == animFrames) {
-            if (mode == 3) midlet.nextState = 6;
-            else if (mode == 5) midlet.nextState = -4;
+            if (mode == 3) canvas.nextState = 6;
+            else if (mode == 5) canvas.nextState = -4;
             else nextState = returnState;
         }
     }
 
-    private void enterFail() {
+    private void enterNextLevel() {
         frameCounter = 0;
         nextLevel();
-        midlet.actors[4].start(Config.actorImages[4], 1, 120, scrollY + 5);
+        canvas.actors[4].start(Config.actorImages[4], 1, 120, scrollY + 5);
     }
 
-    private void updateFail() {
+    private void updateNextLevel() {
         if (frameCounter < animFrames) {
             scrollY += 13;
-            midlet.actors[4].moveTo(120, scrollY + 5);
+            canvas.actors[4].moveTo(120, scrollY + 5);
         } else {
-            if (midlet.soundLevel > 0) midlet.soundPlayer.play(1, -1);
+            if (canvas.soundLevel > 0) canvas.soundPlayer.play(1, -1);
             state = 41;
             nextState = 41;
         }
@@ -1200,7 +1200,7 @@ public final class PuzzleScreen {
      * The mode 4 check works on placedGrid alone because the board there is all zeros. Here the
      * target sum is 5, not 6.
      */
-    private boolean canPlaceHeld() {
+    private boolean canPlaceFree() {
         for (int row = 0; row < pieces[selectedPiece].height; row++) {
             for (int col = 0; col < pieces[selectedPiece].width; col++) {
                 if (pieces[selectedPiece].shape[row][col] != 0 && placedGrid[pieces[selectedPiece].y + row][pieces[selectedPiece].x + col] == 5) return false;
@@ -1243,45 +1243,45 @@ public final class PuzzleScreen {
      * that case.
      */
     private boolean tryUnlockLevel() {
-        if (midlet.levelStars[level - 1] == 1 && midlet.levelFlags[subLevel - 1] != 1) {
-            midlet.levelFlags[subLevel - 1] = 1;
-            midlet.totalScore++;
+        if (canvas.levelStars[level - 1] == 1 && canvas.levelFlags[subLevel - 1] != 1) {
+            canvas.levelFlags[subLevel - 1] = 1;
+            canvas.totalScore++;
 
-            if (midlet.totalScore % 10 == 0) {
-                midlet.levelStars[level - 1] = 2;
-                if (level < 10) midlet.levelStars[level] = 1;
-                midlet.levelFlags = new byte[10];
-                midlet.saveLevels();
+            if (canvas.totalScore % 10 == 0) {
+                canvas.levelStars[level - 1] = 2;
+                if (level < 10) canvas.levelStars[level] = 1;
+                canvas.levelFlags = new byte[10];
+                canvas.saveLevels();
                 return true;
             }
-            midlet.saveLevels();
+            canvas.saveLevels();
         }
         return false;
     }
 
-    private void drawStageOverlay(Graphics g) {
+    private void drawTimeoutDialog(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(midlet.dialogImages[1], 120, 140, 17);
+        g.drawImage(canvas.dialogImages[1], 120, 140, 17);
 
         // A single line is centred lower in the dialog. Several lines start at 142 and are spaced
         // 15 px apart.
-        for (int i = 0; i < midlet.texts.length; i++) {
-            if (midlet.texts.length == 1) {
-                g.drawString(midlet.texts[i], 80, 149, 20);
+        for (int i = 0; i < canvas.texts.length; i++) {
+            if (canvas.texts.length == 1) {
+                g.drawString(canvas.texts[i], 80, 149, 20);
             } else {
-                g.drawString(midlet.texts[i], 80, 142 + i * 15, 20);
+                g.drawString(canvas.texts[i], 80, 142 + i * 15, 20);
             }
         }
     }
 
-    private void enterTitle() {
-        midlet.menuIndex = 1;
-        midlet.clearIcons();
-        midlet.setIcons(1);
+    private void enterDialog() {
+        canvas.menuIndex = 1;
+        canvas.clearIcons();
+        canvas.setIcons(1);
     }
 
     private void drawHud(Graphics g) {
-        TextRenderer.drawText(g, GameText.worldNames[midlet.selectedStage - 1], 225, 1, 24, 0xfeb200, 0);
+        TextRenderer.drawText(g, GameText.worldNames[canvas.language - 1], 225, 1, 24, 0xfeb200, 0);
 
         // In mode 2, under 30 s left, the timer panel grows by 1 px on alternate frames and gets a
         // red border.
@@ -1291,11 +1291,11 @@ public final class PuzzleScreen {
             GameCanvas.fillPanel(g, -(frameCounter % 2) + 189, -(frameCounter % 2) + 19, 35 + (frameCounter % 2) * 2, 7 + (frameCounter % 2) * 2, 0x7c7d7f, 0xff0000);
         }
 
-        g.drawImage(midlet.uiImages[2], 9, scrollY, 20);
-        g.drawImage(midlet.uiImages[3], 220, scrollY, 20);
+        g.drawImage(canvas.uiImages[2], 9, scrollY, 20);
+        g.drawImage(canvas.uiImages[3], 220, scrollY, 20);
 
         g.setColor(0xb5fff2);
-        int rand = midlet.random.nextInt();
+        int rand = canvas.random.nextInt();
         // Java remainder keeps the sign, so rand % 2 jitters the line by -1..1 px and rand % 3 by
         // -2..2 px.
         g.drawLine(21, scrollY + 5 + rand % 2, 220, scrollY + 5 + rand % 2);
@@ -1306,12 +1306,12 @@ public final class PuzzleScreen {
 
         if (mode != 4) {
             if (mode != 2) {
-                TextRenderer.drawText(g, GameText.stageLabels[midlet.selectedStage - 1], 20, 1, 20, 0xfeb200, 0);
+                TextRenderer.drawText(g, GameText.stageLabels[canvas.language - 1], 20, 1, 20, 0xfeb200, 0);
                 GameCanvas.fillPanel(g, 18, 19, 35, 7, 0x7c7d7f, 0);
             }
 
             if (mode != 1 && mode != 4) {
-                TextRenderer.drawText(g, (mode == 2) ? GameText.timeLabels[midlet.selectedStage - 1] : GameText.scoreLabels[midlet.selectedStage - 1], 120, 1, 17, 0xfeb200, 0);
+                TextRenderer.drawText(g, (mode == 2) ? GameText.timeLabels[canvas.language - 1] : GameText.scoreLabels[canvas.language - 1], 120, 1, 17, 0xfeb200, 0);
                 GameCanvas.fillPanel(g, 101, 19, 38, 7, 0x7c7d7f, 0);
             }
 
@@ -1321,8 +1321,8 @@ public final class PuzzleScreen {
             if (mode == 2) {
                 GameCanvas.fillPanel(g, 18, 19, 35, 7, 0xf69292, 0);
                 g.setClip(30, 4, 7, 7);
-                g.drawImage(midlet.scoreImages[1], 30 - frameCounter % 2 * 7, 4, 20);
-                drawDigits(g, midlet.numberImage, 47, 20, bestScore, 5, 5, 0);
+                g.drawImage(canvas.scoreImages[1], 30 - frameCounter % 2 * 7, 4, 20);
+                drawDigits(g, canvas.numberImage, 47, 20, bestScore, 5, 5, 0);
             } else {
                 drawLevelNumber(g);
             }
@@ -1330,8 +1330,8 @@ public final class PuzzleScreen {
 
         if (mode == 3) {
             g.setClip(101, 19, 38, 7);
-            g.drawImage(midlet.iconImages[4], 128, 20, 20);
-            drawDigits(g, midlet.numberImage, 125, 20, midlet.totalScore, 5, 5, 1);
+            g.drawImage(canvas.iconImages[4], 128, 20, 20);
+            drawDigits(g, canvas.numberImage, 125, 20, canvas.totalScore, 5, 5, 1);
         } else if (mode == 2) {
             drawNumber(g, score, 134, 20);
         }
@@ -1346,34 +1346,34 @@ public final class PuzzleScreen {
         g.fillRect(206, 20, 1, 1);
         g.fillRect(206, 23, 1, 1);
 
-        drawDigits(g, midlet.numberImage, 219, 20, timer % 60, 5, 5, 1);
+        drawDigits(g, canvas.numberImage, 219, 20, timer % 60, 5, 5, 1);
 
         if ((timer % 60) < 10) {
-            drawDigits(g, midlet.numberImage, 214, 20, 0, 5, 5, 1);
+            drawDigits(g, canvas.numberImage, 214, 20, 0, 5, 5, 1);
         }
 
         if ((timer / 60) < 10) {
-            drawDigits(g, midlet.numberImage, 200, 20, 0, 5, 5, 1);
+            drawDigits(g, canvas.numberImage, 200, 20, 0, 5, 5, 1);
         }
 
-        drawDigits(g, midlet.numberImage, 205, 20, timer / 60, 5, 5, 1);
+        drawDigits(g, canvas.numberImage, 205, 20, timer / 60, 5, 5, 1);
     }
 
     private void drawLevelNumber(Graphics g) {
         g.setClip(18, 19, 35, 7);
         g.setColor(0xffffff);
         g.drawLine(33, 22, 37, 22);
-        drawDigits(g, midlet.numberImage, 32, 20, level, 5, 5, 1);
-        drawDigits(g, midlet.numberImage, 48, 20, subLevel, 5, 5, 1);
+        drawDigits(g, canvas.numberImage, 32, 20, level, 5, 5, 1);
+        drawDigits(g, canvas.numberImage, 48, 20, subLevel, 5, 5, 1);
     }
 
     private void drawLevelLabel(Graphics g) {
         g.setColor(0);
-        g.drawString(GameText.stageLabels[midlet.selectedStage - 1] + " " + String.valueOf(level), 120, 305, 17);
+        g.drawString(GameText.stageLabels[canvas.language - 1] + " " + String.valueOf(level), 120, 305, 17);
     }
 
     private void drawNumber(Graphics g, int num, int x, int y) {
-        drawDigits(g, midlet.numberImage, x, y, num, 5, 5, 1);
+        drawDigits(g, canvas.numberImage, x, y, num, 5, 5, 1);
     }
 
     /**

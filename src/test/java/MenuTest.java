@@ -36,13 +36,13 @@ public class MenuTest {
         assertEquals(5, Phone.canvas.menuIndex);
         Phone.key(Phone.FIRE);
         Phone.until("the sound question", Phone.state(9));
-        assertEquals(5, Phone.canvas.selectedStage);
+        assertEquals(5, Phone.canvas.language);
         Phone.key(Phone.FIRE);
         Phone.until("press a key", Phone.state(8));
         Phone.key(Phone.DOWN);
         Phone.until("the main menu", Phone.state(-4));
         assertArrayEquals(GameText.mainMenuItems[4], (String[]) Phone.get(Phone.canvas, "menuItems"));
-        Phone.canvas.selectedStage = 1;
+        Phone.canvas.language = 1;
     }
 
     @Test
