@@ -16,11 +16,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public SaveStore saveStore;                      //本地存储器，用于存储游戏相关的数据
     public Resources resources;                      //资源读取
 
-    /**
-     * These are MIDP constants: face 32 is monospace and 64 proportional, style 0 is plain, size 8
-     * is small.
-     */
-    public Font smallFont = Font.getFont(32, 0, 8);
+    public Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public byte language;
     public Actor[] actors;
 
@@ -136,7 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyCount = 0;
         keyEvents = new int[5][2];
 
-        largeFont = Font.getFont(64, 0, 8);
+        largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         gameStarted = false;
         imageLoader = new ImageLoader();  //图片读取
         textRenderer = new TextRenderer(); //文本渲染
@@ -191,8 +187,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         while (running) {
             if (!paused) {
-                System.currentTimeMillis();
-
                 processInput();
                 // The old state releases its images before the new state loads its own. If
                 // enterState throws, currentState is not updated, so both calls run again on the
@@ -336,7 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	System.out.println("paint ..." + currentState);
         // The clip is reset each frame because helpers such as drawBand leave it narrowed.
         g.setClip(0, 0, 240, 320);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (screenMode == 52) {
             drawPauseScreen(g);
             return;
@@ -407,7 +401,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         drawIcons(g);
-        System.currentTimeMillis();
     }
 
     public final void setIcons(int icon) {
@@ -1209,7 +1202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         menuIndex -= 1;
                         return;
                     }
-                    menuIndex = (byte) itemCount;
+                    menuIndex = itemCount;
                     return;
                 case 5:
                 case 9:
@@ -1406,7 +1399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursor = 0;
         textRenderer.setArea(rowWidth, y);
         textRenderer.setText(str);
-        textRenderer.setFont(Font.getFont(64, 0, 8));
+        textRenderer.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     }
 
     private void drawTextScreen(Graphics g) {
@@ -1655,7 +1648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     case 4:
                         engine.mode = 1;
-                        engine.level = (byte) (Math.abs(random.nextInt()) % 10 + 1);
+                        engine.level = Math.abs(random.nextInt()) % 10 + 1;
                         targetSubLevel = (Math.abs(random.nextInt()) % 10 + 1);
                         nextState = 11;
                         break;
@@ -1695,7 +1688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuIndex -= 1;
                     return;
                 }
-                menuIndex = (byte) itemCount;
+                menuIndex = itemCount;
                 return;
             case 3:
                 nextState = 5;
@@ -1788,7 +1781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (menuIndex < 5) {
                     playerName = new StringBuffer().append(playerName).append(GameText.letters[charIndex]).toString();
 
-                    menuIndex = (byte) (playerName.length() + 1);
+                    menuIndex = playerName.length() + 1;
                     charIndex = 0;
                     return;
                 }

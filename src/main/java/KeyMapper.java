@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Maps the host's key codes to the game keys that GameCanvas and PuzzleScreen switch on.
  */
@@ -5,7 +7,7 @@ public final class KeyMapper {
 
     public static int toGameKey(int key) {
         // The digit keys 0..9 become 10..19.
-        if (key >= 48 && key <= 57) return key - 38;
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) return key - 38;
         switch (key) {
             case -1:
                 return 2;
@@ -21,9 +23,9 @@ public final class KeyMapper {
                 return 9;
             case -7:
                 return 3;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 20;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 21;
         }
         return -1;

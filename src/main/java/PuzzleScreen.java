@@ -47,7 +47,6 @@ public final class PuzzleScreen {
     private int bestScore;
 
     public PuzzleScreen(GameCanvas canvas) {
-        int[] datacols = { 0xfd3600, 0xfd4b1c, 0xfd5c31, 0xfd6f48, 0xfd7e5c, 0xfd9073 };
         tutorialShown = new boolean[] { true, true, true, true, false };
 
         this.canvas = canvas;
@@ -55,7 +54,6 @@ public final class PuzzleScreen {
         state = -1;
         nextState = 41;
         buffer = Image.createImage(240, 320);
-        buffer.getGraphics();
         pieces = new Piece[7];
         for (int i = 0; i < 7; i++) {
             pieces[i] = new Piece(pieceTypes[i], 9, 8);
@@ -261,14 +259,14 @@ public final class PuzzleScreen {
             // One draw of 1..200 picks both world and sub-level. For example, 47 gives world 3,
             // sub-level 7.
             subLevel = Math.abs(canvas.random.nextInt()) % 200 + 1;
-            level = (subLevel - 1) / 20 + 1;
-            subLevel = (subLevel - 1) % 20 + 1;
+            level = (subLevel - 1) / levelsPerWorld + 1;
+            subLevel = (subLevel - 1) % levelsPerWorld + 1;
         }
         else if (mode == 2) {
             // solved is read here before resetLevelState clears it, so the world only
             // advances after a solved level and never past 10.
             if (solved && level < 10) level++;
-            subLevel = Math.abs(canvas.random.nextInt()) % 20 + 1;
+            subLevel = Math.abs(canvas.random.nextInt()) % levelsPerWorld + 1;
         }
         else if (mode == 3) {
             // Cycles the sub-level 1..10, the ten that levelFlags marks, and wraps 10 back to 1
@@ -283,7 +281,7 @@ public final class PuzzleScreen {
     private void restartLevel() {
         resetLevelState();
         // Loads a random sub-level 1..20 of the current world.
-        loadLevel(Math.abs(canvas.random.nextInt()) % 20 + 1);
+        loadLevel(Math.abs(canvas.random.nextInt()) % levelsPerWorld + 1);
     }
 
     private void updatePlay() {
@@ -992,7 +990,7 @@ public final class PuzzleScreen {
                 if (canvas.menuIndex > 1) {
                     canvas.menuIndex--;
                 } else {
-                    canvas.menuIndex = (byte)menuCount;
+                    canvas.menuIndex = menuCount;
                 }
                 break;
 
